@@ -1,0 +1,18 @@
+package com.drarelix.scorebuzz.gullycricket;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shows the out-how runs popup layout; it sets nothing else.
+ */
+public class GullyScorerOutHowPopupRuns extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a_gully_scorer_outhow_popup_runs);
+    }
+
+}
