@@ -327,6 +327,7 @@ public class GullyMatchStart extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            dialog.dismiss();
             if (result != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);

@@ -157,6 +157,7 @@ public class GullyMatchesComplete extends AppCompatActivity {
                     try {
                         // Clears the shared static selection so a pick from an earlier search does
                         // not come back here.
+                        AdapterPlayer.mSelectedItem     = -1;
                         AdapterPlayer.mSelectedUserId   = -1;
                         AdapterPlayer.mSelectedUserName = "";
                         Intent intent = new Intent(GullyMatchesComplete.this, GullySearchPlayer.class);
@@ -171,8 +172,8 @@ public class GullyMatchesComplete extends AppCompatActivity {
                         // All entered state is passed out so it can be handed back with the chosen
                         // player.
                         intent.putExtra("_winnerTeamId", _winnerTeamId);
-                        intent.putExtra("_winnerTeamName", _winnerTeamName);
-                        intent.putExtra("_winnerDesc", _winnerDesc);
+                        intent.putExtra("_winnerTeamName", MatchWinner.getSelectedItem().toString());
+                        intent.putExtra("_winnerDesc", MatchSummary.getText().toString());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Exception ee) {
@@ -252,6 +253,7 @@ public class GullyMatchesComplete extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            dialog.dismiss();
             if (result != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);

@@ -346,8 +346,8 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
                     // reopens the scorer. Status "0", a null result, or a body that is not JSON or
                     // lacks "status" leaves this screen as it is, with no message.
                     if (jObj.getString("status").compareToIgnoreCase("0") != 0) {
-                        // Only match and team data are passed back, with "Overs" carrying
-                        // _totalOvers, and no ball state is sent. The flag starts a new task
+                        // Only match and team data and the match status are passed back, with
+                        // "Overs" carrying _totalOvers, and no ball state is sent. The flag starts a new task
                         // entry, and this activity is not finished here.
                         Intent _intent = new Intent(GullyScorerPopUpOutHow.this, GullyScorer.class);
                         _intent.putExtra("tournamentId",_tournamentId);
@@ -359,6 +359,7 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
                         _intent.putExtra("teamAName", _teamAName);
                         _intent.putExtra("teamBName",_teamBName);
                         _intent.putExtra("Overs", _totalOvers);
+                        _intent.putExtra("match_status", _match_status);
                         _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(_intent);
                     }

@@ -173,6 +173,9 @@ public class GullySearchPlayer extends AppCompatActivity {
                             // would pile up across searches.
                             pageCounter = 0;
                             playerList.clear();
+                            AdapterPlayer.mSelectedItem = -1;
+                            AdapterPlayer.mSelectedUserName = "";
+                            AdapterPlayer.mSelectedUserId = -1;
                             if (Constants.isNetworkAvailable(GullySearchPlayer.this)) {
                                 new SearchPlayerAsyncTask(GullySearchPlayer.this, query).execute();
                             } else {
@@ -222,6 +225,7 @@ public class GullySearchPlayer extends AppCompatActivity {
 
                         playerList.clear();
 
+                        AdapterPlayer.mSelectedItem = -1;
                         AdapterPlayer.mSelectedUserName = "";
                         AdapterPlayer.mSelectedUserId = -1;
 

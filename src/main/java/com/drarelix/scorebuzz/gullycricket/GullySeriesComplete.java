@@ -159,6 +159,7 @@ public class GullySeriesComplete extends AppCompatActivity {
                     try {
                         // Clears the shared selection so that an earlier pick is not returned if
                         // the user leaves the search without choosing.
+                        AdapterPlayer.mSelectedItem = -1;
                         AdapterPlayer.mSelectedUserId = -1;
                         AdapterPlayer.mSelectedUserName = "";
 

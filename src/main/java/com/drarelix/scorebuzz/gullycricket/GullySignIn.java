@@ -200,7 +200,7 @@ public class GullySignIn extends AppCompatActivity {
                             startActivity(newIntent);
                             finish();
                         }else{
-                            FancyToast.makeText(GullySignIn.this,jsonObject.getString("msg"),FancyToast.LENGTH_LONG,FancyToast.SUCCESS,false).show();
+                            FancyToast.makeText(GullySignIn.this,jsonObject.getString("msg"),FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
                         }
                     }catch (Exception e){
                         FancyToast.makeText(GullySignIn.this,"Something went wrong. Please try again",FancyToast.LENGTH_LONG,FancyToast.INFO,false).show();

@@ -189,7 +189,7 @@ public class GullyVerification extends AppCompatActivity {
                         .build();
 
                 // The full name is split into first and last name at the first space
-                String[] Name = FirstName.split(" ");
+                String[] Name = FirstName.split(" ", 2);
                 FirstName = Name[0];
                 String LastName="";
                 if(Name.length>1){
@@ -234,6 +234,12 @@ public class GullyVerification extends AppCompatActivity {
 
                         JSONObject jsonObject = new JSONObject(result);
                         if(jsonObject.getString("status").compareToIgnoreCase("1") == 0){
+                            // Signed in as the new user, as GullySignIn stores it
+                            getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit()
+                                    .putString(Constants.LOGIN_SUCCESS, "1")
+                                    .putString(Constants.USER_ID, jsonObject.getString("id"))
+                                    .putString(Constants.SPLASH_SKIP, "1")
+                                    .commit();
 
                             Intent newIntent = new Intent(GullyVerification.this, GullySeriesViewAll.class);
                             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
