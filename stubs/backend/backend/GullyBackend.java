@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (api/*.php): a small in-memory HTTPS server written from the
-// client's calls (see /work/shared/notes/contract.md). JDK only, no frameworks, nothing persisted.
+// client's calls (the README names it). JDK only, no frameworks, nothing persisted.
 // Run from /work/main:  java stubs/backend/backend/GullyBackend.java [port]   (default 8443)
 package backend;
 
