@@ -40,7 +40,7 @@ public abstract class AppFlow {
 
     @Before
     public void startServer() throws Exception {
-        server = GullyBackend.start(8443);
+        server = GullyBackend.start(java.net.URI.create(Constants.BASE_URL).getPort());
     }
 
     @After

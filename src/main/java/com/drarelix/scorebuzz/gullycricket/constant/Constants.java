@@ -12,8 +12,9 @@ import android.widget.Toast;
  */
 public class Constants {
 
-    // The backend; every call appends "api/<Name>.php", so it ends with "/".
-    public static final String BASE_URL = "https://localhost:8443/";
+    // The backend; every call appends "api/<Name>.php", so it ends with "/". The system property
+    // gully.backend.url points the app elsewhere on this machine (the tests set it).
+    public static final String BASE_URL = System.getProperty("gully.backend.url", "https://localhost:8443/");
     // Connect and read timeout of the HttpsURLConnection call, in milliseconds.
     public static final int timeOut = 30000;
     // Page size of the series and match lists, sent on as the "pageCount" offset step.
