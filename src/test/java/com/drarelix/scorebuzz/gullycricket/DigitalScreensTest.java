@@ -73,13 +73,7 @@ public class DigitalScreensTest extends AppFlow {
         match.ball(1, 3, false);
         match.ball(0, 6, true);
         prefs().edit().putString(Constants.IS_SCORER, "1").commit();
-        GullyMatchesViewAll list = launch(new Intent(app(), GullyMatchesViewAll.class)
-                .putExtra("tournamentId", match.tournamentId).putExtra("tournamentName", "Gully Cup"), GullyMatchesViewAll.class);
-        RecyclerView rows = list.findViewById(R.id.rv_matches);
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        layOut(rows);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.matchAction).performClick();
-        GullyDigitalScoreboard board = launch(startedBy(list), GullyDigitalScoreboard.class);
+        GullyDigitalScoreboard board = viewFromList(match);
         assertEquals(View.VISIBLE, board.findViewById(R.id.g_live).getVisibility());
 
         poll(board, "2/1");
@@ -179,13 +173,7 @@ public class DigitalScreensTest extends AppFlow {
         match.secondInnings();
         match.runs(6, 1, 4);
         match.complete(match.teamB, "Tigers won by 10 wickets", "Ravi Kumar");
-        GullyMatchesViewAll list = launch(new Intent(app(), GullyMatchesViewAll.class)
-                .putExtra("tournamentId", match.tournamentId).putExtra("tournamentName", "Gully Cup"), GullyMatchesViewAll.class);
-        RecyclerView rows = list.findViewById(R.id.rv_matches);
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        layOut(rows);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.matchAction).performClick();
-        GullyDigitalScoreboard board = launch(startedBy(list), GullyDigitalScoreboard.class);
+        GullyDigitalScoreboard board = viewFromList(match);
         assertEquals(View.GONE, board.findViewById(R.id.g_live).getVisibility());
         poll(board, "11/0");
         assertEquals("Tigers won by 10 wickets", text(board, R.id.g_matchSummary));
@@ -520,5 +508,16 @@ public class DigitalScreensTest extends AppFlow {
 
     private static SharedPreferences prefs() {
         return app().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Opens the series' match list and taps the one match's View. */
+    private GullyDigitalScoreboard viewFromList(Match match) {
+        GullyMatchesViewAll list = launch(new Intent(app(), GullyMatchesViewAll.class)
+                .putExtra("tournamentId", match.tournamentId).putExtra("tournamentName", "Gully Cup"), GullyMatchesViewAll.class);
+        RecyclerView rows = list.findViewById(R.id.rv_matches);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.matchAction).performClick();
+        return launch(startedBy(list), GullyDigitalScoreboard.class);
     }
 }
