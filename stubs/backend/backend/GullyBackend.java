@@ -641,8 +641,13 @@ public class GullyBackend {
         if (rows.isEmpty()) return ballArray(List.of(marker(m, Integer.parseInt(m.get("inning")))));
         String over = rows.get(rows.size() - 1).get("current_over");
         List<Map<String, String>> current = new ArrayList<>(), markers = new ArrayList<>();
-        for (Map<String, String> b : rows)
-            if (b.get("current_over").equals(over)) (b.get("_marker").equals("1") ? markers : current).add(b);
+        for (Map<String, String> b : rows) {
+            if (!b.get("current_over").equals(over)) continue;
+            Map<String, String> row = new LinkedHashMap<>(b);
+            // The board knows one out code, 1; its ball_status text still reads W.
+            if (Integer.parseInt(row.get("current_ball_status")) > 5) row.put("current_ball_status", "1");
+            (b.get("_marker").equals("1") ? markers : current).add(row);
+        }
         return ballArray(current.isEmpty() ? markers : current);
     }
 

@@ -496,7 +496,7 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
                 }
                 switch (_strike) {
                     case 1:
-                        SummaryText = TeamAName + " won by " + _needRuns + " runs";
+                        SummaryText = TeamAName + " won by " + (_needRuns - 1) + " runs";
                         // These fields are sent as extras when the menu opens another screen, so
                         // the result set here travels with it.
                         _winnerTeamId = _teamAId;
@@ -514,12 +514,13 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
                         IsMatchResult = true;
                         break;
                     // While the chase is still live, the winner fields are filled in for team A
-                    // with the current need as the margin. IsMatchResult stays false here.
+                    // with the current lead (the need less one) as the margin. IsMatchResult stays
+                    // false here.
                     case 0:
                         SummaryText = "Need\n" + _needRuns + " runs in\n" + GetBallCount(_totalNeedBalls) + " balls";
                         _winnerTeamId = _teamAId;
                         _winnerTeamName = TeamAName;
-                        _winnerSummary = TeamAName + " won by " + _needRuns + " runs";
+                        _winnerSummary = TeamAName + " won by " + (_needRuns - 1) + " runs";
                         break;
                     case 3:
                         SummaryText = " Match Draw";

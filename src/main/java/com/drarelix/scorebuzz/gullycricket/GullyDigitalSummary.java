@@ -392,13 +392,11 @@ public class GullyDigitalSummary extends AppCompatActivity {
                             g_mScore.setText(currentRuns + "/" + currentWickets);
 
                             double crrTemp = 0.0;
-                            // When overNo is 0 and runs are not, the division throws
-                            // ArithmeticException. The catch leaves the rate at 0.00.
-                            if (currentRuns != 0 || overNo != 0) {
+                            // Runs per over of the balls bowled, as the scorer reckons it: 30 runs
+                            // in 2.0 overs (12 balls) gives CRR:15.00. Before a ball it stays 0.00.
+                            if (overNo * 6 + ballNo != 0) {
                                 try {
-                                    // Integer division, so the fraction is dropped before
-                                    // widening. 25 runs at over 3 gives 8, shown as CRR:8.00.
-                                    crrTemp = currentRuns / overNo;
+                                    crrTemp = currentRuns * 6.0 / (overNo * 6 + ballNo);
                                 } catch (Exception e) {
 
                                 }

@@ -61,8 +61,8 @@ public class GullyMatchesViewAll extends AppCompatActivity {
      */
     private static int pageCounter = 0;
     /**
-     * Blocks the scroll listener from sending another page request. It is set once a request is
-     * made and cleared only when a response brings at least one row.
+     * Blocks the scroll listener from sending another page request. It is set once a request or a
+     * search is made and cleared only when a page response brings at least one row.
      */
     private boolean isLoading = false;
     private final List<ModelMatch> matchList = new ArrayList<>();
@@ -196,12 +196,10 @@ public class GullyMatchesViewAll extends AppCompatActivity {
                         // Fires when the last adapter item is fully visible and no page request is
                         // pending.
                         if(!isLoading && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == tAdapter.getItemCount()-1) {
-                            // The offset moves on even when no request follows, because records is
-                            // 0.
-                            pageCounter = pageCounter + Constants.NUMBER_OF_ITEMS;
                             // No further pages are requested until an earlier page has returned
-                            // rows.
+                            // rows. The offset moves on only with a request.
                             if (records > 0){
+                                pageCounter = pageCounter + Constants.NUMBER_OF_ITEMS;
                                 if (Constants.isNetworkAvailable(GullyMatchesViewAll.this)) {
                                     new GullyMatchesAsyncTask(GullyMatchesViewAll.this).execute();
                                 } else {
@@ -230,9 +228,10 @@ public class GullyMatchesViewAll extends AppCompatActivity {
                            return false;
                         }
                         // Resets the offset and list before searching, although the search request
-                        // itself sends no offset.
+                        // itself sends no offset. No page is added while the results show.
                         pageCounter = 0;
                         matchList.clear();
+                        isLoading = true;
                         if (Constants.isNetworkAvailable(GullyMatchesViewAll.this)) {
                             new SearchMatchAsyncTask(GullyMatchesViewAll.this, s).execute();
                         } else {
@@ -356,10 +355,9 @@ public class GullyMatchesViewAll extends AppCompatActivity {
             if(response!=null){
                 try{
                     JSONArray result = new JSONArray(response);
-                    // No hits: the list cleared before the search stays empty, the adapter is not
-                    // notified and isLoading keeps its value.
+                    // No hits: the list cleared before the search stays empty and is shown so.
                     if(result.length()==0){
-                        return;
+                        tAdapter.notifyDataSetChanged();
                     }
                     else{
                         for (int i = 0; i < result.length(); i++) {
@@ -395,7 +393,6 @@ public class GullyMatchesViewAll extends AppCompatActivity {
                             matchList.add(match);
                         }
                         tAdapter.notifyDataSetChanged();
-                        isLoading = false;
                     }
                 }catch (Exception e){
                     FancyToast.makeText(GullyMatchesViewAll.this, "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();

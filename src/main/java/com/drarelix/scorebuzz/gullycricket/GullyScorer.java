@@ -1671,18 +1671,18 @@ public class GullyScorer extends AppCompatActivity {
 
                 switch (_result) {
                     // The running text also records team A as provisional winner with the current
-                    // runs needed. Completing the match early therefore passes that description
-                    // on, for example "won by 26 runs" with 26 needed.
+                    // lead. Completing the match early therefore passes that description on, for
+                    // example "won by 25 runs" with 26 needed.
                     case 0: //1
                         r = theTeam2Name + " need " + _runs_needs + " runs from " + String.format("%.1f", _rrr) + " overs";
                         _winnerTeamId = _teamAId;
                         _winnerTeamName = theTeam1Name;
-                        _winnerDesc = theTeam1Name + " won by " + _runs_needs + " runs";
+                        _winnerDesc = theTeam1Name + " won by " + (_runs_needs - 1) + " runs";
                         break;
                     case 1: //winnerA
-                        // The margin is the runs still needed against the target. Example: a first
-                        // innings of 120 and a chase ending on 100 gives "won by 21 runs".
-                        r = theTeam1Name + " won by " + _runs_needs + " runs";
+                        // The margin is first-innings runs less the chase. Example: a first innings
+                        // of 120 and a chase ending on 100 gives "won by 20 runs".
+                        r = theTeam1Name + " won by " + (_runs_needs - 1) + " runs";
                         _winnerTeamId = _teamAId;
                         _winnerTeamName = theTeam1Name;
                         _winnerDesc = r;
@@ -1874,11 +1874,10 @@ public class GullyScorer extends AppCompatActivity {
 
                 //current Run Rate
                 if (totalRuns != 0 || cCurOver != 0) {
-                    // The first innings divides runs by the overs.balls figure directly, so 30
-                    // runs at 2.4 overs gives 12.50. The second innings converts through GetBalls
-                    // instead, giving 30 / 2.667 = 11.25. At 0 runs and 0.0 overs the rate stays
-                    // 0.0.
-                    CCR = totalRuns / cCurOver;
+                    // Runs per true over, converted through GetBalls as in the second innings:
+                    // 30 runs at 2.4 overs gives 30 / 2.667 = 11.25. At 0 runs and 0.0 overs the
+                    // rate stays 0.0.
+                    CCR = totalRuns / GetBalls(cCurOver);
                 }
 
                 // The required rate is hidden in the first innings.

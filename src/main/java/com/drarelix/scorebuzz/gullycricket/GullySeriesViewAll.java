@@ -57,8 +57,8 @@ public class GullySeriesViewAll extends AppCompatActivity {
     SearchView searchView;
     EditText searchEditText;
     /**
-     * Stops the scroll listener from queueing another page while one is pending. Only a non-empty
-     * response clears it.
+     * Stops the scroll listener from queueing another page while one is pending or while search
+     * results show. Only a non-empty page response clears it.
      */
     private boolean isLoading = false;
     private final List<ModelSeries> seriesList = new ArrayList<>();
@@ -250,11 +250,10 @@ public class GullySeriesViewAll extends AppCompatActivity {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         if (!isLoading) {
                             // Fires when the last row is fully visible. The offset moves forward
-                            // before the records check, so it advances even when no request
-                            // follows.
+                            // only when a next page is requested.
                             if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == tAdapter.getItemCount() - 1) {
-                                pageCounter += Constants.NUMBER_OF_ITEMS;
                                 if (records > 0) {
+                                    pageCounter += Constants.NUMBER_OF_ITEMS;
                                     if (Constants.isNetworkAvailable(GullySeriesViewAll.this)) {
                                         new GullySeriesAsyncTask(GullySeriesViewAll.this).execute();
                                     } else {
@@ -289,11 +288,12 @@ public class GullySeriesViewAll extends AppCompatActivity {
                         }
                         pageCounter = 0;
                         seriesList.clear();
+                        isLoading = true;
 
                         if (Constants.isNetworkAvailable(GullySeriesViewAll.this)) {
-                            // Search results do not update records or the empty-state views. A
-                            // later scroll to the end pages through GullySeriesAsyncTask with the
-                            // current filter, not the keyword.
+                            // Search results do not update records or the empty-state views. No
+                            // filter page is added while they show, since isLoading stays set
+                            // until the filtered list is reloaded.
                             new SearchSeriesAsyncTask(GullySeriesViewAll.this, key).execute();
                         } else {
                             Constants.internetAlert(GullySeriesViewAll.this);
@@ -432,7 +432,7 @@ public class GullySeriesViewAll extends AppCompatActivity {
             if (s != null) {
                 try {
                     JSONArray array = new JSONArray(s);
-                    // Only a non-empty array refreshes the adapter and clears isLoading.
+                    // The adapter is refreshed even with no hits, so the cleared list shows.
                     if (array.length() != 0) {
                         for (int i = 0; i < array.length(); i++) {
                             ModelSeries model = new ModelSeries();
@@ -451,9 +451,8 @@ public class GullySeriesViewAll extends AppCompatActivity {
                             model.setManoftheseriesName(obj.getString("man_of_the_series_playername"));
                             seriesList.add(model);
                         }
-                        tAdapter.notifyDataSetChanged();
-                        isLoading = false;
                     }
+                    tAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     FancyToast.makeText(GullySeriesViewAll.this, "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
                 }

@@ -85,7 +85,8 @@ public class DigitalScreensTest extends AppFlow {
         assertEquals("Lions chose to bat", text(board, R.id.g_matchSummary));
         assertEquals(List.of("1", "0", "1WD", "W"), cells(board.findViewById(R.id.rv_currentover)));
         LottieAnimationView animation = board.findViewById(R.id.g_matchAnimation);
-        assertEquals(View.GONE, animation.getVisibility());
+        assertEquals(View.VISIBLE, animation.getVisibility());
+        assertEquals(R.raw.outblack, (int) ReflectionHelpers.getField(animation, "animationResId"));
 
         match.runs(4);
         poll(board, "6/1");
@@ -163,7 +164,7 @@ public class DigitalScreensTest extends AppFlow {
         shortChase.runs(1, 0, 0, 0, 0, 0);
         board = launch(viewIntent(shortChase, "1"), GullyDigitalScoreboard.class);
         poll(board, "1/0");
-        assertTrue(text(board, R.id.g_matchSummary), text(board, R.id.g_matchSummary).startsWith("Lions won by "));
+        assertEquals("Lions won by 11 runs", text(board, R.id.g_matchSummary));
     }
 
     @Test
@@ -256,11 +257,13 @@ public class DigitalScreensTest extends AppFlow {
         RecyclerView overs = summary.findViewById(R.id.rv_allOvers);
         waitFor(() -> overs.getAdapter().getItemCount() == 2);
         assertEquals("16/1", text(summary, R.id.g_mScore));
+        assertEquals("CRR:12.00", text(summary, R.id.g_crr));
         assertEquals(List.of("Ov 2 2/0 [1, 1]", "Ov 1 14/1 [1, 4, W, 1WD, 0, 6, 2]"), overRows(overs));
 
         click(summary, R.id.linear_team2);
         waitFor(() -> overs.getAdapter().getItemCount() == 1);
         assertEquals("4/0", text(summary, R.id.g_mScore));
+        assertEquals("CRR:12.00", text(summary, R.id.g_crr));
         assertEquals(List.of("Ov 1 4/0 [4, 0]"), overRows(overs));
         click(summary, R.id.linear_team1);
         waitFor(() -> overs.getAdapter().getItemCount() == 2);

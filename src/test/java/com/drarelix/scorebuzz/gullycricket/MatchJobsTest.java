@@ -137,26 +137,30 @@ public class MatchJobsTest extends AppFlow {
     }
 
     @Test
-    public void searchFindsByMatchIdOrTeamNameAndCloseReloadsTheList() throws Exception {
+    public void searchFindsOnlyByMatchIdOrTeamNameOrNothingAndCloseReloadsTheListAndItsPaging() throws Exception {
         String first = match(lions, tigers, "5");
+        for (int i = 0; i < 9; i++) {
+            match(lions, tigers, "5");
+        }
         match(tigers, eagles, "5");
         match(lions, eagles, "5");
         GullyMatchesViewAll list = openList();
-        loaded(list, 3);
-        SearchView search = list.findViewById(R.id.searchView);
+        loaded(list, 10);
 
-        search.setQuery(first, true);
-        loaded(list, 1);
+        search(list, first, 1);
         assertEquals("Match ID: " + first, row(list, 0).matchId.getText().toString());
-
-        search.setQuery("eagl", true);
-        loaded(list, 2);
+        search(list, "eagl", 2);
         assertEquals("Eagles", row(list, 0).teamBName.getText().toString());
         assertEquals("Eagles", row(list, 1).teamBName.getText().toString());
+        search(list, "rooftop", 0);
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_matches)).getChildCount());
 
+        SearchView search = list.findViewById(R.id.searchView);
         search.findViewById(list.getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
-        loaded(list, 3);
+        loaded(list, 10);
         assertEquals("", search.getQuery().toString());
+        row(list, 9);
+        loaded(list, 12);
     }
 
     @Test
@@ -356,6 +360,14 @@ public class MatchJobsTest extends AppFlow {
         RecyclerView rv = list.findViewById(R.id.rv_matches);
         waitFor(() -> rv.getAdapter().getItemCount() == rows && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Submits a keyword and waits until its hits show and the screen has settled again. */
+    private static void search(GullyMatchesViewAll list, String keyword, int hits) {
+        ((SearchView) list.findViewById(R.id.searchView)).setQuery(keyword, true);
+        loaded(list, hits);
+        shadowOf(Looper.getMainLooper()).idle();
+        loaded(list, hits);
     }
 
     private static AdapterMatches.ViewHolder row(GullyMatchesViewAll list, int position) {

@@ -87,7 +87,7 @@ public class ScoringJobsTest extends AppFlow {
         press(scorer, R.id.g_key0, R.id.g_key1, R.id.g_key2);
         assertEquals("3/0", text(scorer, R.id.g_mScore));
         assertEquals("0.3/2 Overs", text(scorer, R.id.g_mOvers));
-        assertEquals("CRR:10.00", text(scorer, R.id.g_currentRunRate));
+        assertEquals("CRR:6.00", text(scorer, R.id.g_currentRunRate));
         press(scorer, R.id.g_key3, R.id.g_key4, R.id.g_key5);
         assertEquals("15/0", text(scorer, R.id.g_mScore));
         assertEquals("1.0/2 Overs", text(scorer, R.id.g_mOvers));
@@ -95,7 +95,7 @@ public class ScoringJobsTest extends AppFlow {
         press(scorer, R.id.g_key6);
         assertEquals("21/0", text(scorer, R.id.g_mScore));
         assertEquals("1.1/2 Overs", text(scorer, R.id.g_mOvers));
-        assertEquals("CRR:19.09", text(scorer, R.id.g_currentRunRate));
+        assertEquals("CRR:18.00", text(scorer, R.id.g_currentRunRate));
         assertEquals(List.of("0", "1", "2", "3", "4", "5", "6"), strip(scorer));
     }
 
@@ -272,7 +272,7 @@ public class ScoringJobsTest extends AppFlow {
         settled();
         press(scorer, R.id.g_key1, R.id.g_key1, R.id.g_key1, R.id.g_key1, R.id.g_key1, R.id.g_key0);
         assertEquals("5/0", text(scorer, R.id.g_mScore));
-        assertTrue(text(scorer, R.id.g_matchSummary2).matches("Lions won by \\d+ runs"));
+        assertEquals("Lions won by 1 runs", text(scorer, R.id.g_matchSummary2));
         assertKeys(scorer, false);
 
         press(scorer, R.id.g_keyUndo);

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class SeriesJobsTest extends AppFlow {
         assertFalse(shown(done, R.id.status) || shown(done, R.id.g_live) || shown(done, R.id.delete_match));
         assertTrue(shown(list, R.id.fab));
 
-        press(list.findViewById(R.id.g_allSeries));
+        pressBeforeTheRequestIsSent(list, R.id.g_allSeries);
         assertEquals(List.of("Their Live", "Mine Live"), names(list));
         assertTrue(((RadioButton) list.findViewById(R.id.live)).isChecked());
         assertFalse(shown(row(rv(list), 1), R.id.delete_match));
@@ -120,21 +121,25 @@ public class SeriesJobsTest extends AppFlow {
     }
 
     @Test
-    public void searchListsMatchingSeriesAndItsCloseButtonReloadsTheList() throws Exception {
+    public void searchListsOnlyMatchingSeriesOrNoneAndItsCloseButtonReloadsTheListAndItsPaging() throws Exception {
         String me = signedIn();
         seriesOf(me, "Monsoon Cup", "Lions,Tigers");
-        seriesOf(me, "Summer League", "Lions,Tigers");
+        for (int i = 1; i <= 10; i++) seriesOf(me, "Lane League " + i, "Lions,Tigers");
         seriesOf(registered("Asha", "Patel", "9123456780", "pw1234"), "Winter Cup", "X,Y");
 
         GullySeriesViewAll list = seriesList();
         SearchView search = list.findViewById(R.id.searchView);
-        search.setQuery("cup", true);
-        settle();
+        search(search, "cup");
         assertEquals(List.of("Winter Cup", "Monsoon Cup"), names(list));
+        search(search, "rooftop");
+        assertEquals(0, rv(list).getChildCount());
 
         press(search.findViewById(frameworkId(search, "search_close_btn")));
         assertEquals("", search.getQuery().toString());
-        assertEquals(List.of("Summer League", "Monsoon Cup"), names(list));
+        assertEquals("Lane League 10", text(row(rv(list), 0), R.id.allseries_name));
+        assertEquals(10, rv(list).getAdapter().getItemCount());
+        scrollToEnd(rv(list));
+        assertEquals("Monsoon Cup", text(row(rv(list), 10), R.id.allseries_name));
     }
 
     @Test
@@ -426,6 +431,26 @@ public class SeriesJobsTest extends AppFlow {
         assertNotNull(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /** Submits a keyword and waits until the screen has shown its answer and settled again. */
+    private static void search(SearchView search, String keyword) {
+        search.setQuery(keyword, true);
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /** Taps a filter as a busy device may run it: the list is laid out before the page request goes. */
+    private static void pressBeforeTheRequestIsSent(GullySeriesViewAll list, int id) {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        list.findViewById(id).performClick();
+        rv(list).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waiting.forEach(Runnable::run);
         settle();
     }
 
