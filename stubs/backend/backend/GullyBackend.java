@@ -232,8 +232,8 @@ public class GullyBackend {
             return fail("Mobile number is already registered");
         String otp = String.format("%04d", random.nextInt(10000));
         otps.put(mobile, otp);
-        System.out.println("OTP for " + mobile + ": " + otp); // the app checks the OTP itself
-        return obj("status", "1", "msg", "OTP sent to " + mobile, "otp", otp);
+        System.out.println("OTP for " + mobile + ": " + otp); // the SMS; AA_RegisterUser checks the code
+        return obj("status", "1", "msg", "OTP sent to " + mobile);
     }
 
     private String register(Map<String, String> f) {
@@ -244,6 +244,7 @@ public class GullyBackend {
         if (!phone.matches("\\d{10}")) return fail("Mobile number must have 10 digits");
         if (password.isEmpty()) return fail("Password is required");
         String telephone = countryCode + phone;
+        if (!req(f, "otp").trim().equals(otps.get(telephone))) return fail("Invalid OTP!");
         if (userByPhone(telephone) != null) return fail("Mobile number is already registered");
         Map<String, String> u = new LinkedHashMap<>();
         u.put("user_profile_id", String.valueOf(nextUser++));

@@ -210,7 +210,10 @@ public class AdapterSeries extends RecyclerView.Adapter<AdapterSeries.ViewHolder
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (dialog.isShowing()) {
-                dialog.dismiss();
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                }
             }
             if (result != null) {
                 try {

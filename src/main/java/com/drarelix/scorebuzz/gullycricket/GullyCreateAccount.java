@@ -169,7 +169,10 @@ public class GullyCreateAccount extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
             if (result != null) {
                 try {
                     JSONObject obj1 = new JSONObject(result);
@@ -180,14 +183,11 @@ public class GullyCreateAccount extends AppCompatActivity {
                         String pswd = Password.getText().toString().trim();
                         String confirmPswd = ConfirmPassword.getText().toString().trim();
 
-                        String otp = obj1.getString("otp");
-
                         Intent intent = new Intent(GullyCreateAccount.this, GullyVerification.class);
                         intent.putExtra("FirstName", name);
                         intent.putExtra("Email", email);
                         intent.putExtra("MobileNo", mobileNo);
                         intent.putExtra("Password", pswd);
-                        intent.putExtra("Otp", otp);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 

@@ -335,7 +335,10 @@ public class GullyMatchCreate extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
 
             if (result != null) {
 

@@ -327,7 +327,10 @@ public class GullyMatchStart extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
             if (result != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);

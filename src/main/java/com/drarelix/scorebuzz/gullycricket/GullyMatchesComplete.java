@@ -253,7 +253,10 @@ public class GullyMatchesComplete extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
             if (result != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);

@@ -303,6 +303,7 @@ public class GullyMatchesViewAll extends AppCompatActivity {
         super.onResume();
             pageCounter = 0;
             matchList.clear();
+            tAdapter.notifyDataSetChanged();
             if (Constants.isNetworkAvailable(GullyMatchesViewAll.this))
                 new GullyMatchesAsyncTask(GullyMatchesViewAll.this).execute();
             else
@@ -350,7 +351,10 @@ public class GullyMatchesViewAll extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
             // getData returns null on any request or network failure.
             if(response!=null){
                 try{
@@ -471,7 +475,10 @@ public class GullyMatchesViewAll extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
             if(response!=null){
                 try{
                     JSONArray result = new JSONArray(response);

@@ -173,6 +173,7 @@ public class GullySearchPlayer extends AppCompatActivity {
                             // would pile up across searches.
                             pageCounter = 0;
                             playerList.clear();
+                            tAdapter.notifyDataSetChanged();
                             AdapterPlayer.mSelectedItem = -1;
                             AdapterPlayer.mSelectedUserName = "";
                             AdapterPlayer.mSelectedUserId = -1;
@@ -224,6 +225,7 @@ public class GullySearchPlayer extends AppCompatActivity {
                         pageCounter = 0;
 
                         playerList.clear();
+                        tAdapter.notifyDataSetChanged();
 
                         AdapterPlayer.mSelectedItem = -1;
                         AdapterPlayer.mSelectedUserName = "";
@@ -332,8 +334,8 @@ public class GullySearchPlayer extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            dialog.dismiss();
             try {
+                dialog.dismiss();
                 // A null result means the request failed in getData. An empty array adds nothing
                 // and shows no message.
                 if (result != null) {

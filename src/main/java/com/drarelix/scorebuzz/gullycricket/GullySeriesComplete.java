@@ -87,9 +87,8 @@ public class GullySeriesComplete extends AppCompatActivity {
 
             GullySeriesName.setText(tournamentName);
 
-            // These extras arrive only when GullySearchPlayer opens this screen. Without them,
-            // playerName is null and the check below throws into the outer catch. That skips every
-            // listener and the team fetch after it.
+            // Both openers, GullyMatchesViewAll and GullySearchPlayer, send these extras. With no
+            // player picked they are "-1" and "".
             playerId = iin.getStringExtra( "mSelectedUserId");
             playerName = iin.getStringExtra( "mSelectedUserName");
 
@@ -211,7 +210,10 @@ public class GullySeriesComplete extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
 
             try {
                 if (result != null) {
@@ -254,9 +256,9 @@ public class GullySeriesComplete extends AppCompatActivity {
                         .build();
 
 
-                // A null value here (no winner selected, or no player picked through search) makes
-                // FormBody.Builder.add throw. getData then returns null and the generic toast
-                // appears.
+                // A null value here (no winner selected) makes FormBody.Builder.add throw. getData
+                // then returns null and the generic toast appears. A typed name goes with player_Id
+                // "-1".
                 String s = winnerTeamId;
                 String s1 = playerId;
                 String s2 = SeriesSummary.getText().toString();
@@ -324,7 +326,10 @@ public class GullySeriesComplete extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
             try {
                 if (result != null) {
                     JSONArray jsonArr = new JSONArray(result);

@@ -480,6 +480,11 @@ public class GullySeriesCreateFragment extends Fragment {
               dialog.dismiss();
             }catch(Exception e){
             }
+            // Once the user has left the screen, the fragment has no context for toasts or
+            // the next screen; the series is created all the same and shows in the list.
+            if(!isAdded()){
+                return;
+            }
             if(result!=null){
                 try {
                     JSONObject json = new JSONObject(result);

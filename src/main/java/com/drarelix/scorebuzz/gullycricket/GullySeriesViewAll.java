@@ -364,6 +364,7 @@ public class GullySeriesViewAll extends AppCompatActivity {
         try {
             pageCounter = 0;
             seriesList.clear();
+            tAdapter.notifyDataSetChanged();
 
             if (Constants.isNetworkAvailable(this)) {
                 new GullySeriesAsyncTask(this).execute();
@@ -428,7 +429,10 @@ public class GullySeriesViewAll extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // The dialog is dismissed before parsing, so it closes on the error paths too.
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
             if (s != null) {
                 try {
                     JSONArray array = new JSONArray(s);
@@ -543,7 +547,10 @@ public class GullySeriesViewAll extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
             if (s != null) {
                 try {
                     JSONArray array = new JSONArray(s);

@@ -176,8 +176,10 @@ public class GullySignIn extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try{
-
                 dialog.dismiss();
+            }catch (Exception e){
+            }
+            try{
                 System.out.println("Response "+result);
                 if (result != null) {
                     try{

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class GullyVerification extends AppCompatActivity {
 
-    String Generated_OTP;
+    String Otp;
     String FirstName,Email,Password,MobileNo;
     int counter;
     @Override
@@ -46,7 +46,6 @@ public class GullyVerification extends AppCompatActivity {
             Email=intent.getStringExtra("Email");
             Password=intent.getStringExtra("Password");
             MobileNo=intent.getStringExtra("MobileNo");
-            Generated_OTP=intent.getStringExtra("Otp");
 
             PinView otp=findViewById(R.id.otp);
 
@@ -93,7 +92,9 @@ public class GullyVerification extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try{
-                        if(otp.getText().toString().equalsIgnoreCase(Generated_OTP)){
+                        // The server checks the code as it registers; here it must only be complete.
+                        Otp=otp.getText().toString();
+                        if(Otp.length()==otp.getItemCount()){
                             if(Constants.isNetworkAvailable(GullyVerification.this)){
                                 new UserValidationAsyncTask(GullyVerification.this).execute();
                             }else{
@@ -190,7 +191,6 @@ public class GullyVerification extends AppCompatActivity {
 
                 // The full name is split into first and last name at the first space
                 String[] Name = FirstName.split(" ", 2);
-                FirstName = Name[0];
                 String LastName="";
                 if(Name.length>1){
                     LastName = Name[1];
@@ -199,7 +199,7 @@ public class GullyVerification extends AppCompatActivity {
                 }
 
                 FormBody formBody = new FormBody.Builder()
-                        .add("firstName", FirstName)
+                        .add("firstName", Name[0])
                         .add("lastName", LastName)
                         .add("email", Email)
                         .add("city", "Mumbai")
@@ -207,6 +207,7 @@ public class GullyVerification extends AppCompatActivity {
                         .add("countryCode", "+91")
                         .add("phone", MobileNo)
                         .add("password", Password)
+                        .add("otp", Otp)
                         .build();
                 Request request = new Request.Builder()
                         .url(Constants.BASE_URL + "api/AA_RegisterUser.php")
@@ -226,8 +227,10 @@ public class GullyVerification extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try{
-
                 dialog.dismiss();
+            }catch (Exception e){
+            }
+            try{
                 System.out.println("Response "+result);
                 if (result != null) {
                     try{
@@ -326,16 +329,15 @@ public class GullyVerification extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try{
-
                 dialog.dismiss();
+            }catch (Exception e){
+            }
+            try{
                 if (result != null) {
                     try{
 
                         JSONObject jsonObject = new JSONObject(result);
                         if(jsonObject.getString("status").compareToIgnoreCase("1") == 0){
-                            String newOtp=jsonObject.getString("otp");
-                            Generated_OTP=newOtp;
-
                             ShowTimer();
                         }else{
                             FancyToast.makeText(GullyVerification.this,jsonObject.getString("msg"),FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();

@@ -21,6 +21,7 @@ public class SplashScreen extends AppCompatActivity {
     ImageView downimg, logo, img, appname;
     TextView text;
     private SharedPreferences pref;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class SplashScreen extends AppCompatActivity {
 
             // After the splash, open the series list if logged in, sign-in if the wizard was
             // already seen, otherwise the onboarding wizard.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -81,4 +82,10 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
 
+    // Back during the splash destroys it; the next screen then no longer opens.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

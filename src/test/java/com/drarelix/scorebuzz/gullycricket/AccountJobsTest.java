@@ -21,11 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppFlow {
@@ -36,28 +32,6 @@ public class AccountJobsTest extends AppFlow {
         type(signIn, R.id.password, password);
         click(signIn, R.id.login);
         return signIn;
-    }
-
-    /** Runs the action while copying the console, where the stand-in "sends" its SMS texts. */
-    private static String console(Runnable action) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream copy = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(copy, true));
-        try {
-            action.run();
-        } finally {
-            System.setOut(old);
-        }
-        return copy.toString();
-    }
-
-    private static String lastMatch(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        String found = null;
-        while (m.find()) {
-            found = m.group(1);
-        }
-        return found;
     }
 
     @Test
@@ -147,14 +121,22 @@ public class AccountJobsTest extends AppFlow {
         type(form, R.id.createAccountEmail, "ravi@example.com");
         type(form, R.id.createAccountPassword, "secret1");
         type(form, R.id.createAccountConfirmPassword, "secret1");
-        click(form, R.id.create);
+        String sms = console(() -> {
+            click(form, R.id.create);
+            waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        });
         GullyVerification verification = next(form, GullyVerification.class);
         assertEquals("+91 9876543210", text(verification, R.id.mbNo));
-        String otp = verification.getIntent().getStringExtra("Otp");
+        assertNull(verification.getIntent().getStringExtra("Otp"));
+        String otp = lastMatch(sms, "OTP for \\+919876543210: (\\d+)");
 
-        type(verification, R.id.otp, otp.equals("0000") ? "1111" : "0000");
+        type(verification, R.id.otp, "12");
         click(verification, R.id.verify);
         assertEquals("Invalid OTP!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(verification, R.id.otp, otp.equals("0000") ? "1111" : "0000");
+        click(verification, R.id.verify);
+        waitForToast("Invalid OTP!");
         assertNull(shadowOf(verification).getNextStartedActivity());
 
         type(verification, R.id.otp, otp);

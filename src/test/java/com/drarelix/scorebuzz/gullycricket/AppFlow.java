@@ -21,11 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -137,9 +141,38 @@ public abstract class AppFlow {
         return new JSONArray(api(name, fields));
     }
 
-    /** Registers a user through the stand-in and returns the user's id. */
+    /** Runs the action while copying the console, where the stand-in "sends" its SMS texts. */
+    protected static String console(Runnable action) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(copy, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(old);
+        }
+        return copy.toString();
+    }
+
+    protected static String lastMatch(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        String found = null;
+        while (m.find()) {
+            found = m.group(1);
+        }
+        return found;
+    }
+
+    /** Registers a user through the stand-in, with the OTP it sends, and returns the user's id. */
     protected static String registered(String first, String last, String phone, String password) throws Exception {
-        return apiObject("AA_RegisterUser", "firstName=" + first, "lastName=" + last, "email=" + first.toLowerCase() + "@example.com",
+        String sms = console(() -> {
+            try {
+                api("send_otp", "type=CREATE_OTP", "mobileNo=+91" + phone);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return apiObject("AA_RegisterUser", "otp=" + lastMatch(sms, "OTP for \\+91" + phone + ": (\\d+)"), "firstName=" + first, "lastName=" + last, "email=" + first.toLowerCase() + "@example.com",
                 "city=Mumbai", "country=India", "countryCode=+91", "phone=" + phone, "password=" + password).getString("id");
     }
 }

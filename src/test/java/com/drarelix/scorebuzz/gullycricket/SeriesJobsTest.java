@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -168,6 +169,26 @@ public class SeriesJobsTest extends AppFlow {
         assertEquals(List.of("Lions", "Tigers", "Eagles"), teamNames(id));
         JSONObject created = apiArray("AA_GullyGetSeries", "id=" + me, "pageCount=0", "is_series_complete=3").getJSONObject(0);
         assertEquals("Monsoon Cup", created.getString("title"));
+    }
+
+    @Test
+    public void leavingTheFormBeforeItsSeriesIsCreatedStillCreatesItAndOpensNothing() throws Exception {
+        String me = signedIn();
+        ActivityController<GullySeriesCreateFragmentContainer> screen =
+                Robolectric.buildActivity(GullySeriesCreateFragmentContainer.class).setup();
+        GullySeriesCreateFragmentContainer form = screen.get();
+        type(form, R.id.GullySeriesName, "Monsoon Cup");
+        type(form, R.id.Team_1, "Lions");
+        type(form, R.id.Team_2, "Tigers");
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        form.findViewById(R.id.getStarted).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        screen.pause().stop().destroy();
+        waiting.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, apiArray("AA_GullyGetSeries", "id=" + me, "pageCount=0", "is_series_complete=3").length());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test
@@ -353,6 +374,7 @@ public class SeriesJobsTest extends AppFlow {
         press(row(players, 1));
         SearchView searchView = search.findViewById(R.id.searchView);
         press(searchView.findViewById(frameworkId(searchView, "search_close_btn")));
+        assertEquals(0, players.getChildCount());
         press(search.findViewById(R.id.select_player));
         assertEquals("Please select player", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, AdapterPlayer.mSelectedItem);
@@ -371,6 +393,8 @@ public class SeriesJobsTest extends AppFlow {
         assertFalse(radio(players, 0) || radio(players, 1) || radio(players, 2));
         press(search.findViewById(R.id.select_player));
         assertEquals("Please select player", ShadowToast.getTextOfLatestToast());
+        searchPlayers(search, "nobody");
+        assertEquals(0, players.getChildCount());
     }
 
     // ------------------------------------------------------------------------------------------ helpers
