@@ -25,7 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class GullyDigitalComments extends AppCompatActivity {
 
     ImageView g_ShareMatch, backarrow, scorebuzz;
-    int toggle_Color = 0;
+    // 1 while the light theme shows, as onCreate applies it; 0 while the dark one shows.
+    int toggle_Color = 1;
     String _tournamentId, _tournamentName, _matchId, _teamAId, _teamBId, _teamAName, _teamBName, _winnerTeamId, _overs, _match_status;
     String _manOfTheMatchId, _manOfTheMatchName, _winnerTeamName, _winnerSummary, _inning;
     TextView GullySeriesName;
@@ -193,9 +194,8 @@ public class GullyDigitalComments extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     try {
-                        // toggle_Color starts at 0 while onCreate has already applied light. The
-                        // first tap sets 1 and applies light again, the second sets 0 and applies
-                        // dark, and they alternate after that.
+                        // toggle_Color starts at 1 as onCreate has applied light, so the first
+                        // tap applies dark and taps alternate after that.
                         if (toggle_Color == 0) {
                             toggle_Color = 1;
                             ChangeThemeMode("light");

@@ -297,6 +297,24 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Polling stopped in onStop starts again when the user comes back to this screen.
+        reload();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        try {
+            // The pending tick is dropped while the screen is not visible, so no request or
+            // alert runs in the background. onRestart schedules it again.
+            handler.removeCallbacksAndMessages(null);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
@@ -311,8 +329,8 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
             handler = new Handler();
 
             // This polls every 2000 ms. Each tick clears the ball list, starts one fetch and
-            // schedules the next tick, so polling continues until onDestroy removes the pending
-            // callbacks.
+            // schedules the next tick, so polling continues until onStop or onDestroy removes the
+            // pending callbacks.
             handler.postDelayed(new Runnable() {
                 public void run() {
                     try {
@@ -324,8 +342,8 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
                         }
                         // The next tick is scheduled even without a network, so the alert repeats
                         // on every tick while offline. Each call creates a new Handler, and the
-                        // field always holds the one with the pending post, which onDestroy
-                        // clears.
+                        // field always holds the one with the pending post, which onStop and
+                        // onDestroy clear.
                         reload();
                     } catch (Exception ignored) {
                     }

@@ -276,6 +276,8 @@ public class GullyDigitalSummary extends AppCompatActivity {
                             toggle_Color = 0;
                             ChangeThemeMode("dark");
                         }
+                        // A new adapter takes the new toggle_Color, so the over rows follow the theme.
+                        refreshCurrentOver();
                     } catch (Exception e) {
 
                     }
@@ -297,7 +299,8 @@ public class GullyDigitalSummary extends AppCompatActivity {
 
     private void refreshCurrentOver() {
         try {
-            // The adapter gets the theme flag only once, here, while it is still 0 (dark).
+            // The adapter gets the theme flag current at each call: 0 (dark) from onCreate, then
+            // the toggled value from the mode button.
             tAdapterOver = new AdapterOver(modelOverList, GullyDigitalSummary.this, toggle_Color);
             RecyclerView.LayoutManager eLayoutManager2 = new LinearLayoutManager(GullyDigitalSummary.this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setHasFixedSize(true);
@@ -369,8 +372,6 @@ public class GullyDigitalSummary extends AppCompatActivity {
             if (response != null) {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-                    // An empty array leaves the list from the previous load unchanged, since it is
-                    // cleared only below.
                     if (jsonArray.length() != 0) {
                         List<ModelCurrentBall> currentBallList = new ArrayList<>();
                         modelOverList.clear();
@@ -472,6 +473,13 @@ public class GullyDigitalSummary extends AppCompatActivity {
                         // Newest over first, so the current over sits at the top.
                         Collections.reverse(modelOverList);
                         tAdapterOver.notifyDataSetChanged();
+                    } else {
+                        // An inning with no balls yet returns an empty array. The list and the
+                        // totals are emptied so the previous inning's are not shown as this one's.
+                        modelOverList.clear();
+                        tAdapterOver.notifyDataSetChanged();
+                        g_mScore.setText("0/0");
+                        g_crr.setText("CRR:0.00");
                     }
                 } catch (Exception e) {
                     FancyToast.makeText(GullyDigitalSummary.this, "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();

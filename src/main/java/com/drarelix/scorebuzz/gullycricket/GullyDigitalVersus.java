@@ -28,7 +28,8 @@ public class GullyDigitalVersus extends AppCompatActivity {
     LinearLayout linearVersus;
     ImageView versus, scorebuzz, backarrow, g_ShareMatch;
     TextView GullySeriesName;
-    int toggle_Color = 0;
+    // 1 while the light theme shows, as onCreate applies it; 0 while the dark one shows.
+    int toggle_Color = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

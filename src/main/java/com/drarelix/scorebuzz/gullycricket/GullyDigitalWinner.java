@@ -32,7 +32,8 @@ public class GullyDigitalWinner extends AppCompatActivity {
     ImageView backarrow, scorebuzz, g_ShareMatch;
     LinearLayout linearWinner;
     LottieAnimationView winnerGif;
-    int toggle_Color = 0;
+    // 1 while the light theme shows, as onCreate applies it; 0 while the dark one shows.
+    int toggle_Color = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -304,7 +305,7 @@ public class GullyDigitalWinner extends AppCompatActivity {
                     wonBy.setTextColor(getResources().getColor(R.color.digital_light));
                     scorebuzz.setBackgroundResource(R.drawable.g_scorebuzz_white);
                     if (_match_status.equalsIgnoreCase("2")) {
-                        winnerGif.setAnimation(R.raw.inprogress_black);
+                        winnerGif.setAnimation(R.raw.trophy);
                     }else {
                         winnerGif.setAnimation(R.raw.inprogress_black);
                     }

@@ -221,8 +221,6 @@ public class DigitalScreensTest extends AppFlow {
             int root = roots[i];
             assertEquals(R.color.digital_linear_light, background(screen, root));
             click(screen, R.id.mode);
-            assertEquals(R.color.digital_linear_light, background(screen, root));
-            click(screen, R.id.mode);
             assertEquals(R.color.digital_linear_dark, background(screen, root));
             click(screen, R.id.mode);
             assertEquals(R.color.digital_linear_light, background(screen, root));
@@ -285,6 +283,36 @@ public class DigitalScreensTest extends AppFlow {
         } finally {
             server = GullyBackend.start(java.net.URI.create(Constants.BASE_URL).getPort());
         }
+    }
+
+    @Test
+    public void summaryEmptiesForAnInningWithNoBallsYet() throws Exception {
+        Match match = started(2);
+        match.runs(1, 4);
+        GullyDigitalScoreboard board = launch(viewIntent(match, "1"), GullyDigitalScoreboard.class);
+        GullyDigitalSummary summary = launch(pick(board, "Match Summary"), GullyDigitalSummary.class);
+        RecyclerView overs = summary.findViewById(R.id.rv_allOvers);
+        waitFor(() -> overs.getAdapter().getItemCount() == 1);
+        click(summary, R.id.linear_team2);
+        waitFor(() -> overs.getAdapter().getItemCount() == 0);
+        assertEquals(List.of(), overRows(overs));
+        assertEquals("0/0", text(summary, R.id.g_mScore));
+    }
+
+    @Test
+    public void boardPollsOnlyWhileShownAndAgainOnReturn() throws Exception {
+        Match match = started(2);
+        match.runs(2, 3);
+        GullyDigitalScoreboard board = launch(viewIntent(match, "1"), GullyDigitalScoreboard.class);
+        poll(board, "5/0");
+        RecyclerView grid = board.findViewById(R.id.rv_currentover);
+        screens.get(0).pause().stop();
+        match.runs(4);
+        // A tick would empty the ball list at once, before its fetch returns.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(2, grid.getAdapter().getItemCount());
+        screens.get(0).restart().resume();
+        poll(board, "9/0");
     }
 
     @Test
