@@ -33,6 +33,7 @@ import com.drarelix.scorebuzz.gullycricket.constant.Constants;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.CipherSuite;
 import okhttp3.ConnectionSpec;
@@ -307,15 +308,14 @@ public class GullyScorer extends AppCompatActivity {
                                                     String _Tot_runs = "" + Integer.parseInt(currentBall.getTotalRuns());
                                                     String _Tot_wickets = currentBall.getTotalWickets();
                                                     String _Tot_overs = currentBall.getCurrentOver();
-                                                    // _inning flips locally before the reply, so later
-                                                    // taps already act on the second innings; the
-                                                    // reply's inning then overwrites it.
-                                                    _inning = "2";
+                                                    // Inning 2 is requested, but _inning stays "1"
+                                                    // until the reply's inning replaces it, so a
+                                                    // failed change leaves the first innings on.
                                                     if (Constants.isNetworkAvailable(GullyScorer.this)) {
                                                         new GullyChangeInningAsyncTask(GullyScorer.this,
                                                                 Integer.parseInt(_tournamentId),
                                                                 Integer.parseInt(_matchId),
-                                                                Integer.parseInt(_inning),
+                                                                2,
                                                                 Integer.parseInt(_teamAId),
                                                                 Integer.parseInt(_teamBId),
                                                                 Integer.parseInt(_overs),
@@ -341,16 +341,17 @@ public class GullyScorer extends AppCompatActivity {
                             } else {
                                 String _Tot_runs = "" + Integer.parseInt(currentBall.getTotalRuns());
                                 String _Tot_wickets = currentBall.getTotalWickets();
-                                String _Tot_overs = currentBall.getCurrentOver();
-                                _inning = "2";
+                                // Every over has been bowled here, so the innings lasted all of
+                                // them.
+                                String _Tot_overs = _overs;
                                 // Cleared so the second innings starts without the end-of-overs
-                                // flag.
+                                // flag. _inning changes only with the reply, as above.
                                 _isOverCompleteofInnings = false;
                                 if (Constants.isNetworkAvailable(GullyScorer.this)) {
                                     new GullyChangeInningAsyncTask(GullyScorer.this,
                                             Integer.parseInt(_tournamentId),
                                             Integer.parseInt(_matchId),
-                                            Integer.parseInt(_inning),
+                                            2,
                                             Integer.parseInt(_teamAId),
                                             Integer.parseInt(_teamBId),
                                             Integer.parseInt(_overs),
@@ -501,6 +502,7 @@ public class GullyScorer extends AppCompatActivity {
             // Clears the strip and reloads on every resume, including the return from
             // GullyScorerPopUpOutHow, so a ball stored there appears here.
             this.currentBallList.clear();
+            tAdapter.notifyDataSetChanged();
             if (Constants.isNetworkAvailable(this)) {
                 new GullyCurrentOverAsyncTask(this).execute();
             } else {
@@ -731,16 +733,22 @@ public class GullyScorer extends AppCompatActivity {
                     int isSuccess = jObject.getString("status").compareToIgnoreCase("0");
                     if (isSuccess != 0) {
                         currentBallList.clear();
+                        tAdapter.notifyDataSetChanged();
                         //****************REFRESH CURRENNT OVER PAGE*******************
                         if (Constants.isNetworkAvailable(GullyScorer.this)) {
                             new GullyCurrentOverAsyncTask(GullyScorer.this).execute();
                         } else {
                             Constants.internetAlert(GullyScorer.this);
                         }
+                        return;
                     }
                 } catch (Exception ex) {
                 }
             }
+            // A failed post (no reply, a reply that is not JSON, or status "0") stored nothing and
+            // left the counters as they were, so the keys come back and the ball can be sent again.
+            SetAllKeyControls(true, true);
+            FancyToast.makeText(GullyScorer.this, "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
         }
 
         /*API GET DATA*/
@@ -841,10 +849,11 @@ public class GullyScorer extends AppCompatActivity {
                     JSONObject jObject = new JSONObject(data);
                     int isSuccess = jObject.getString("status").compareToIgnoreCase("0");
                     if (isSuccess != 0) {
-                        // The server's inning replaces the value set locally before the request.
+                        // Only the server's inning moves the screen to the other innings.
                         _inning = jObject.getString("inning");
                         //reset current over list to refresh again
                         currentBallList.clear();
+                        tAdapter.notifyDataSetChanged();
                         //****************RESET MATCH REFRESH PAGE*******************
                         if (Constants.isNetworkAvailable(GullyScorer.this))
                             new GullyCurrentOverAsyncTask(GullyScorer.this).execute();
@@ -916,6 +925,9 @@ public class GullyScorer extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // As for an added ball, every key, undo included, stays off until the reload that
+            // follows brings the counters of the ball now last.
+            SetAllKeyControls(false, false);
         }
 
         @Override
@@ -941,6 +953,7 @@ public class GullyScorer extends AppCompatActivity {
 
                         //reset current over list to refresh again
                         currentBallList.clear();
+                        tAdapter.notifyDataSetChanged();
                         //****************RESET MATCH REFRESH PAGE*******************
                         if (Constants.isNetworkAvailable(GullyScorer.this)) {
                             new GullyCurrentOverAsyncTask(GullyScorer.this).execute();
@@ -950,6 +963,7 @@ public class GullyScorer extends AppCompatActivity {
                     } else {
                         //reset current over list to refresh again
                         currentBallList.clear();
+                        tAdapter.notifyDataSetChanged();
                         //****************RESET MATCH REFRESH PAGE*******************
                         if (Constants.isNetworkAvailable(activity)) {
                             new GullyCurrentOverAsyncTask(activity).execute();
@@ -958,9 +972,13 @@ public class GullyScorer extends AppCompatActivity {
                         }
 
                     }
+                    return;
                 } catch (Exception ex) {
                 }
             }
+            // No usable reply: nothing reloads, so the keys come back as they were before the undo.
+            SetAllKeyControls(true, true);
+            FancyToast.makeText(GullyScorer.this, "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
         }
 
         /*API GET DATA*/
@@ -1055,10 +1073,9 @@ public class GullyScorer extends AppCompatActivity {
                                         } else {
                                             Constants.internetAlert(GullyScorer.this);
                                         }
-                                        // Keys are re-enabled at once. The refresh after the undo
-                                        // then recomputes the end-of-overs and result state and
-                                        // may disable them again.
-                                        SetAllKeyControls(true, true);
+                                        // The keys stay off from the undo request's start. The
+                                        // refresh after the undo turns them back on and
+                                        // recomputes the end-of-overs and result state.
 /*complete button change text, after innings complete first*/
                                         if (_inning.equalsIgnoreCase("1")) {
                                             g_completeMatch.setBackgroundResource(R.drawable.g_completeinningsclick);
@@ -1087,7 +1104,6 @@ public class GullyScorer extends AppCompatActivity {
                     } else {
                         Constants.internetAlert(GullyScorer.this);
                     }
-                    SetAllKeyControls(true, true);
 
 /*complete button change text, after innings complete first*/
                     if (_inning.equalsIgnoreCase("1")) {
@@ -1873,10 +1889,10 @@ public class GullyScorer extends AppCompatActivity {
                 g_mTeamName.setText(_teamAName);
 
                 //current Run Rate
-                if (totalRuns != 0 || cCurOver != 0) {
+                if (totalRuns != 0 && cCurOver != 0) {
                     // Runs per true over, converted through GetBalls as in the second innings:
-                    // 30 runs at 2.4 overs gives 30 / 2.667 = 11.25. At 0 runs and 0.0 overs the
-                    // rate stays 0.0.
+                    // 30 runs at 2.4 overs gives 30 / 2.667 = 11.25. At 0 runs, or at 0.0 overs
+                    // (a wide as the first delivery), the rate stays 0.0.
                     CCR = totalRuns / GetBalls(cCurOver);
                 }
 
@@ -1933,9 +1949,11 @@ public class GullyScorer extends AppCompatActivity {
 
                 // The required rate is per true over. Example: 26 needed with 2.2 overs left gives
                 // 26 / 2.333 = 11.14.
-                RRR = _runsReqd / GetBalls(_remOvers);
+                // With no overs left the rate stays 0.0.
+                if (_remOvers != 0)
+                    RRR = _runsReqd / GetBalls(_remOvers);
                 double _crr = 0.0;
-                if (totalRuns != 0 || cCurOver != 0) {
+                if (totalRuns != 0 && cCurOver != 0) {
 
                     try {
                         _crr = totalRuns / GetBalls(cCurOver);
@@ -2009,12 +2027,13 @@ public class GullyScorer extends AppCompatActivity {
     private double GetBalls(double cCurOver) {
         // Converts an overs figure written as overs.balls into true overs, reading the digit after
         // the point as balls out of six. Example: 2.4 becomes 2 + 4/6 = 2.667, and 3.0 stays 3.0.
-        // The input is rounded to one decimal first, so only one ball digit is read. If the
-        // formatted text has no '.' part, spr[1] throws and 0 is returned.
+        // The input is rounded to one decimal first, so only one ball digit is read. It is
+        // formatted with a '.' whatever the device's locale; spr[1] would otherwise throw and 0
+        // would be returned.
         double _balls = 0;
         try {
             double r = cCurOver;
-            String str = "" + String.format("%.1f", r);
+            String str = "" + String.format(Locale.ROOT, "%.1f", r);
             String[] spr = str.split("\\.");
             double _over_int = Double.parseDouble(spr[0]);
             double _balls_int = Double.parseDouble(spr[1]);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.shashank.sony.fancytoastlib.FancyToast;
 import com.drarelix.scorebuzz.gullycricket.constant.Constants;
 
 import java.util.ArrayList;
@@ -246,12 +247,17 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
             int Inning1Overs = Integer.parseInt(_inning1_overs);
 
             // After ball 6 of a finished over, the wicket falls on ball 1 of the next over. For
-            // example, over 3, ball 6, flag 1 becomes over 4, ball 1, flag 0. No overs limit is
-            // checked here. The ball advances whatever _is_ball_counted says, and that value is
+            // example, over 3, ball 6, flag 1 becomes over 4, ball 1, flag 0. As in the popup path,
+            // an over equal to the total overs has no balls left: the buttons are disabled and
+            // nothing is sent. The ball advances whatever _is_ball_counted says, and that value is
             // sent on unchanged.
             if (BallOfOver == 6 && IsOverComplete == 1) {
                 BallOfOver = 0;
                 CurrentOver = CurrentOver + 1;
+                if (CurrentOver == TotalOvers) {
+                    SetAllKeyControls(false);
+                    return;
+                }
             }
             BallOfOver = BallOfOver + 1;
             if(BallOfOver == 6)
@@ -344,7 +350,7 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(result);
                     // Any status other than "0", compared ignoring case, counts as success and
                     // reopens the scorer. Status "0", a null result, or a body that is not JSON or
-                    // lacks "status" leaves this screen as it is, with no message.
+                    // lacks "status" leaves this screen as it is and says that nothing was stored.
                     if (jObj.getString("status").compareToIgnoreCase("0") != 0) {
                         // Only match and team data and the match status are passed back, with
                         // "Overs" carrying _totalOvers, and no ball state is sent. The flag starts a new task
@@ -362,10 +368,12 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
                         _intent.putExtra("match_status", _match_status);
                         _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(_intent);
+                        return;
                     }
                 }
             } catch (Exception ew) {
             }
+            FancyToast.makeText(GullyScorerPopUpOutHow.this, "Something went wrong. Please try again", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
         }
 
 
@@ -503,8 +511,9 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
                     
             _selectButton = 0;
             final LinearLayout linear_outhow = (LinearLayout) findViewById(R.id.linear_outhow);
-            // The screen behind is dimmed to 0.1 while the popup is open, and only confirm
-            // restores it.
+            // The screen behind is dimmed to 0.1 and its out buttons are off while the popup is
+            // open, so no other dismissal is sent or opened over it; only confirm restores them.
+            SetAllKeyControls(false);
             linear_outhow.setAlpha((float) 0.1);
             final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setTouchable(true);

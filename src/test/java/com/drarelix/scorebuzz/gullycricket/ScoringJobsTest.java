@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarelix.scorebuzz.gullycricket.constant.Constants;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,11 +41,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.GullyBackend;
 
 /**
  * Scoring a started match on GullyScorer and the screens it opens, key by key, against the
@@ -165,6 +170,7 @@ public class ScoringJobsTest extends AppFlow {
 
         GullyScorerPopUpOutHow outHow = out(scorer);
         View runOut = popup(outHow, R.id.out_runout);
+        assertFalse(outHow.findViewById(R.id.out_bowled).isEnabled() || outHow.findViewById(R.id.out_stumpedout).isEnabled());
         for (int id : new int[]{R.id.g_wideBall_notselected_runout, R.id.g_noBall_notselected_runout,
                 R.id.g_bye_notselected_runout, R.id.g_legBye_notselected_runout}) {
             assertEquals(View.VISIBLE, runOut.findViewById(id).getVisibility());
@@ -224,6 +230,27 @@ public class ScoringJobsTest extends AppFlow {
     }
 
     @Test
+    public void failedBallPostGivesKeysBackWithAMessageAndFailedInningChangeKeepsTheFirstInnings() throws Exception {
+        startedMatch(2);
+        GullyScorer scorer = scorer("1", 2);
+        press(scorer, R.id.g_key4);
+        server.stop();
+        try {
+            press(scorer, R.id.g_key6);
+            waitForToast("Something went wrong. Please try again");
+            assertKeys(scorer, true);
+            assertEquals("4/0", text(scorer, R.id.g_mScore));
+
+            click(scorer, R.id.g_completeMatch);
+            yes("Are you sure to Complete innings before End of Overs");
+            click(scorer, R.id.g_completeMatch);
+            yes("Are you sure to Complete innings before End of Overs");
+        } finally {
+            server = GullyBackend.start(URI.create(Constants.BASE_URL).getPort());
+        }
+    }
+
+    @Test
     public void endOfOversStopsAllKeysButUndoThenChaseReachingTargetWinsByWicketsAndLocksKeys() throws Exception {
         startedMatch(1);
         GullyScorer scorer = scorer("1", 1);
@@ -232,8 +259,9 @@ public class ScoringJobsTest extends AppFlow {
         assertEquals("1.0/1 Overs", text(scorer, R.id.g_mOvers));
         assertKeys(scorer, false);
 
-        // a key tapped before the reload that follows Undo
+        // a key tapped before the reload that follows Undo; the keys, undo included, stay off until it arrives
         scorer.findViewById(R.id.g_keyUndo).performClick();
+        assertFalse(scorer.findViewById(R.id.g_key6).isEnabled() || scorer.findViewById(R.id.g_keyUndo).isEnabled());
         scorer.findViewById(R.id.g_key6).performClick();
         assertEquals("End of Overs", ShadowToast.getTextOfLatestToast());
         settled();
