@@ -133,10 +133,11 @@ public class AccountJobsTest extends AppFlow {
         type(verification, R.id.otp, "12");
         click(verification, R.id.verify);
         assertEquals("Invalid OTP!", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
+        int shown = ShadowToast.shownToastCount();
         type(verification, R.id.otp, otp.equals("0000") ? "1111" : "0000");
         click(verification, R.id.verify);
-        waitForToast("Invalid OTP!");
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Invalid OTP!"));
         assertNull(shadowOf(verification).getNextStartedActivity());
 
         type(verification, R.id.otp, otp);
