@@ -25,7 +25,7 @@ public class AdapterOver extends RecyclerView.Adapter<AdapterOver.ViewHolder> {
     AdapterOver(List<ModelOver> arrayOverList, Context context, int toggle_Color) {
         this.arrayOverList = arrayOverList;
         this.context = context;
-        // toggle_Color is passed unchanged to every nested ball adapter.
+        // toggle_Color colours the row and is passed unchanged to every nested ball adapter.
         this.toggle_Color = toggle_Color;
     }
 
@@ -50,6 +50,11 @@ public class AdapterOver extends RecyclerView.Adapter<AdapterOver.ViewHolder> {
 
         try {
             ModelOver items = this.arrayOverList.get(position);
+            // The row follows the screen's theme as its balls do: 0 dark, 1 light.
+            holder.itemView.setBackgroundColor(context.getResources().getColor(toggle_Color == 0 ? R.color.digital_linear_dark : R.color.digital_light));
+            int textColor = context.getResources().getColor(toggle_Color == 0 ? R.color.digital_light : R.color.digital_dark);
+            holder.overNo.setTextColor(textColor);
+            holder.RunsWickets.setTextColor(textColor);
 
             // getOver must hold an integer string. Otherwise parsing throws and the row keeps its
             // recycled contents.

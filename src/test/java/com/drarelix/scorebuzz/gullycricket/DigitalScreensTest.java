@@ -266,6 +266,15 @@ public class DigitalScreensTest extends AppFlow {
         click(summary, R.id.linear_team1);
         waitFor(() -> overs.getAdapter().getItemCount() == 2);
         assertEquals("16/1", text(summary, R.id.g_mScore));
+
+        click(summary, R.id.mode);
+        layOut(overs);
+        View row = overs.findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView balls = row.findViewById(R.id.rv_currentover);
+        layOut(balls);
+        assertEquals(summary.getColor(R.color.digital_dark), ((TextView) balls.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ball)).getCurrentTextColor());
+        assertEquals(summary.getColor(R.color.digital_dark), ((TextView) row.findViewById(R.id.overNo)).getCurrentTextColor());
+        assertEquals(summary.getColor(R.color.digital_light), ((ColorDrawable) row.getBackground()).getColor());
     }
 
     @Test
