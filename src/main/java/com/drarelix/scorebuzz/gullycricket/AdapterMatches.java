@@ -79,7 +79,7 @@ public class AdapterMatches extends RecyclerView.Adapter<AdapterMatches.ViewHold
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // Preferences are read again on every bind, so a changed IS_SCORER value applies from the
         // next bind on.
-        pref = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        pref = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
         final ModelMatch ModelMatch = arrayMatchItem.get(position);
         try {
@@ -191,7 +191,7 @@ public class AdapterMatches extends RecyclerView.Adapter<AdapterMatches.ViewHold
                                 opt = "VIEW";
                             }
 
-                            pref = context.getSharedPreferences(Constants.PREFS_NAME, 0); // 0 - for Private mode
+                            pref = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             // commit writes synchronously, so the stored status is in place before
                             // startActivity runs.

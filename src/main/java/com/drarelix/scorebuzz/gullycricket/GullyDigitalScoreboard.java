@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
         try {
             setContentView(R.layout.a_activity_gully_digital_scoreboard);
             recyclerView = findViewById(R.id.rv_currentover);
-            pref = getSharedPreferences(Constants.PREFS_NAME, 0); // 0 - for private mode
+            pref = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
             Intent intent = getIntent();
             _tournamentId = intent.getStringExtra("tournamentId");
@@ -368,15 +369,14 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
             ImageView _linewhite1 = findViewById(R.id.linewhite1);
             ImageView _linewhite2 = findViewById(R.id.linewhite2);
 
-            // The value 1 is Configuration.ORIENTATION_PORTRAIT, and portrait uses the larger
-            // panel for linear1.
-            int orientcation = getResources().getConfiguration().orientation;
+            // Portrait uses the larger panel for linear1.
+            int orientation = getResources().getConfiguration().orientation;
             switch (strMode) {
                 case "light":
 
                     layout.setBackgroundColor(getResources().getColor(R.color.digital_linear_light));
 
-                    if (orientcation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         linear1.setBackgroundResource(R.drawable.blackpanelbig);
                     } else {
                         linear1.setBackgroundResource(R.drawable.blackpanel);
@@ -402,7 +402,7 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
 
                     layout.setBackgroundColor(getResources().getColor(R.color.digital_linear_dark));
 
-                    if (orientcation == 1) {
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         linear1.setBackgroundResource(R.drawable.whitepanelbig);
                     } else {
                         linear1.setBackgroundResource(R.drawable.g_digital_commentarybg);

@@ -61,7 +61,7 @@ public class GullyMatchStart extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_gully_match_start);
         try {
-            pref            =  getSharedPreferences(Constants.PREFS_NAME, 0);
+            pref            =  getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
             Intent intent   = getIntent();
             tournamentId    = intent.getStringExtra("tournamentId");
             tournamentName  = intent.getStringExtra("tournamentName");

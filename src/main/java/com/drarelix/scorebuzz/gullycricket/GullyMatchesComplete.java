@@ -63,7 +63,7 @@ public class GullyMatchesComplete extends AppCompatActivity {
             Endmatch        = (ImageButton) findViewById(R.id.EndMatch);
             searchPlayer    = (ImageView) findViewById(R.id.searchPlayer);
 
-            pref            = getSharedPreferences(Constants.PREFS_NAME, 0);
+            pref            = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
             Intent intent   = getIntent();
 
             tournamentId    = intent.getStringExtra("tournamentId");

@@ -76,7 +76,7 @@ public class GullySeriesComplete extends AppCompatActivity {
             EndSeries = (ImageButton) findViewById(R.id.EndSeries);
             searchPlayer = (ImageView) findViewById(R.id.searchPlayer);
 
-            pref = getSharedPreferences(Constants.PREFS_NAME, 0);
+            pref = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
             Intent iin = getIntent();
 

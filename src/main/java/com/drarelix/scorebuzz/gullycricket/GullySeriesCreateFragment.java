@@ -2,6 +2,7 @@ package com.drarelix.scorebuzz.gullycricket;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -109,9 +110,9 @@ public class GullySeriesCreateFragment extends Fragment {
         try{
             root = inflater.inflate(R.layout.a_gully_series_create, container, false);
 
-            // Mode 0 is Context.MODE_PRIVATE. The same preferences supply USER_ID for the request
-            // and receive TOURNAMENT_ID after a successful create.
-            pref = getContext().getSharedPreferences(Constants.PREFS_NAME, 0);
+            // The same preferences supply USER_ID for the request and receive TOURNAMENT_ID after
+            // a successful create.
+            pref = getContext().getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             //-------------------referring Edit Text------------------------
             final EditText gullySeriesName = (EditText)root.findViewById(R.id.GullySeriesName);
             // The team fields are stored as members, not locals, because getTeamNames reads them

@@ -99,7 +99,7 @@ public class GullySeriesViewAll extends AppCompatActivity {
             live = findViewById(R.id.live);
             completed = findViewById(R.id.completed);
 
-            pref = getSharedPreferences(Constants.PREFS_NAME, 0);
+            pref = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
             // Both this adapter and the one built in refreshSeries wrap the same seriesList.
             // Clearing that list and calling notifyDataSetChanged therefore changes what the
