@@ -105,7 +105,7 @@ public class AdapterMatches extends RecyclerView.Adapter<AdapterMatches.ViewHold
                 }
             }
             if (ModelMatch.getMatchStatusId().equalsIgnoreCase("1")) {
-                String LoginUserName = pref.getString(Constants.USER_ID, "0");
+                String userId = pref.getString(Constants.USER_ID, "0");
                 if (is_scorer.equalsIgnoreCase("0")) {
                     holder.matchAction.setBackgroundResource(R.drawable.selector_resume);
                     holder.delete_match.setVisibility(View.VISIBLE);

@@ -252,10 +252,10 @@ public class AdapterSeries extends RecyclerView.Adapter<AdapterSeries.ViewHolder
                         .add("tournamentId", tournamentId)
                         .build();
 
-                String deleteMatchURL = Constants.BASE_URL + "api/AA_TournamentDelete.php";
+                String deleteTournamentURL = Constants.BASE_URL + "api/AA_TournamentDelete.php";
 
                 Request request = new Request.Builder()
-                        .url(deleteMatchURL)
+                        .url(deleteTournamentURL)
                         .post(formBody)
                         .build();
                 try {

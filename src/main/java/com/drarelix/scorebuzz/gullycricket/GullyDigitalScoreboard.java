@@ -468,11 +468,11 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
                 // and a chase at 100 then needs 21.
                 int _inning1TargetRuns = Integer.parseInt(currentBall.getInning1TotalRuns()) + 1;
                 int _inning1Wickets = Integer.parseInt(currentBall.getInning1TotalWickets());
-                int targetRuns = Integer.parseInt(currentBall.getTotalRuns());
-                int targetWickets = Integer.parseInt(currentBall.getTotalWickets());
-                int _needRuns = _inning1TargetRuns - targetRuns;
+                int inning2Runs = Integer.parseInt(currentBall.getTotalRuns());
+                int inning2Wickets = Integer.parseInt(currentBall.getTotalWickets());
+                int _needRuns = _inning1TargetRuns - inning2Runs;
                 // This counts wickets in hand out of 10. It is clamped to zero further down.
-                int _wicketSub = 10 - targetWickets;
+                int _wicketSub = 10 - inning2Wickets;
                 // The need is clamped so that a passed target never shows a negative number of
                 // runs.
                 _needRuns = _needRuns < 0 ? 0 : _needRuns;
@@ -490,7 +490,7 @@ public class GullyDigitalScoreboard extends AppCompatActivity {
                 // The two counts are joined as text into an "overs.balls" number. For example, "2"
                 // and "3" give 2.3, which GetBallCount turns into 2 * 6 + 3 = 15 balls.
                 double _totalNeedBalls = Double.parseDouble(_needBallsBefString + "." + _needBallsString);
-                _wicketSub = 10 - targetWickets;
+                _wicketSub = 10 - inning2Wickets;
                 _wicketSub = _wicketSub < 0 ? 0 : _wicketSub;
                 // This flag is reset on every call. Only the winnerA, winnerB and draw branches
                 // set it back to true.

@@ -302,9 +302,9 @@ public class GullyDigitalSummary extends AppCompatActivity {
             // The adapter gets the theme flag current at each call: 0 (dark) from onCreate, then
             // the toggled value from the mode button.
             tAdapterOver = new AdapterOver(modelOverList, GullyDigitalSummary.this, toggle_Color);
-            RecyclerView.LayoutManager eLayoutManager2 = new LinearLayoutManager(GullyDigitalSummary.this, LinearLayoutManager.VERTICAL, false);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(GullyDigitalSummary.this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(eLayoutManager2);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(tAdapterOver);
         } catch (Exception e) {
 

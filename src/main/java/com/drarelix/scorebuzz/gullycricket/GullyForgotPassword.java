@@ -146,11 +146,11 @@ public class GullyForgotPassword extends AppCompatActivity {
          * If the dialog cannot be built it stays null, and every later dialog call throws into the
          * empty catch blocks.
          */
-        public SMSOPTAsyncTask(GullyForgotPassword gullyOTP) {
+        public SMSOPTAsyncTask(GullyForgotPassword activity) {
 
             try {
 
-                dialog =new ProgressDialog(gullyOTP);
+                dialog =new ProgressDialog(activity);
 
             } catch (Exception e){
 
@@ -211,11 +211,11 @@ public class GullyForgotPassword extends AppCompatActivity {
 
                         obj = new JSONObject(result);
 
-                        String error=obj.getString("status");
+                        String status=obj.getString("status");
 
                         // Only status "1", compared case-insensitively, counts as success. Any
                         // other value shows the server's "msg".
-                        if(error.compareToIgnoreCase("1")==0) {
+                        if(status.compareToIgnoreCase("1")==0) {
 
                             Intent intent = new Intent(GullyForgotPassword.this, GullySignIn.class);
                             startActivity(intent);

@@ -232,9 +232,9 @@ public class GullyMatchCreate extends AppCompatActivity {
             GullySeriesName.setText(tournamentName);
 
 
-            ImageView menu = findViewById(R.id.backarrow);
+            ImageView backarrow = findViewById(R.id.backarrow);
 
-            menu.setOnClickListener(new View.OnClickListener() {
+            backarrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {

@@ -210,10 +210,10 @@ public class GullyMatchStart extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        ModelTeam ModelBatting;
-                        ModelBatting    = (ModelTeam) parent.getSelectedItem();
+                        ModelTeam ModelBowling;
+                        ModelBowling    = (ModelTeam) parent.getSelectedItem();
                         // teamBId likewise becomes the bowling side's id.
-                        teamBId         = ModelBatting.getTeamId();
+                        teamBId         = ModelBowling.getTeamId();
 
                         if (position == 0) {
                             g_Batting.setSelection(1);

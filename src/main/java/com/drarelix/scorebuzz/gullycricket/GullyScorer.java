@@ -1322,7 +1322,7 @@ public class GullyScorer extends AppCompatActivity {
     }
 
     /*SHOW EXTRAS POPUP ON KEYPAD*/
-    private void ShowExtrasPopup(String ldl_type, int _current_ball_status) {
+    private void ShowExtrasPopup(String extraType, int _current_ball_status) {
 
         // Shows the extras dialog for a wide, no-ball, bye or leg bye and posts the ball only when
         // confirm is pressed. The total is the fixed 1 in g_defaultruns plus the spinner choice,
@@ -1345,7 +1345,7 @@ public class GullyScorer extends AppCompatActivity {
         // Wides and no-balls start as not counted; byes and leg byes start as counted. The spinner
         // offers 0-4 for wide and leg bye, 0-5 for bye, and 0-8 for no-ball. Any other type keeps
         // the 0-8 list and the layout defaults.
-        switch (ldl_type) {
+        switch (extraType) {
             case "WIDE":
                 g_defaultruns.setText("1");
                 g_totalRuns.setText("1");
@@ -1647,7 +1647,7 @@ public class GullyScorer extends AppCompatActivity {
                 }
                 int totalOvers = Integer.parseInt(_overs);
                 int _rem_overs = 0, _rem_balls = 0;
-                double _rrr = 0;
+                double _remOvers = 0;
 
                 // Remaining overs are written as overs.balls. With 5 overs, over 2 ball 0 leaves
                 // 3.0, over 2 ball 4 leaves 2.2, and over 2 ball 6 leaves 2.0.
@@ -1659,9 +1659,9 @@ public class GullyScorer extends AppCompatActivity {
                     _rem_balls = 6 - ball_of_over;
                 }
 
-                // _rrr holds the remaining-overs figure that is printed in the text, for example
-                // 2.2. _rem_balls is always a single digit from 0 to 5.
-                _rrr = Double.parseDouble("" + _rem_overs + "." + _rem_balls);
+                // _remOvers holds the remaining-overs figure that is printed in the text, for
+                // example 2.2. _rem_balls is always a single digit from 0 to 5.
+                _remOvers = Double.parseDouble("" + _rem_overs + "." + _rem_balls);
                 // Wickets left assume ten per side and never go below 0.
                 int _wickets_rem = 10 - totalWickets;
                 if (_wickets_rem < 0) {
@@ -1690,7 +1690,7 @@ public class GullyScorer extends AppCompatActivity {
                     // lead. Completing the match early therefore passes that description on, for
                     // example "won by 25 runs" with 26 needed.
                     case 0: //1
-                        r = theTeam2Name + " need " + _runs_needs + " runs from " + String.format("%.1f", _rrr) + " overs";
+                        r = theTeam2Name + " need " + _runs_needs + " runs from " + String.format("%.1f", _remOvers) + " overs";
                         _winnerTeamId = _teamAId;
                         _winnerTeamName = theTeam1Name;
                         _winnerDesc = theTeam1Name + " won by " + (_runs_needs - 1) + " runs";

@@ -116,7 +116,7 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
                         _intent.putExtra("match_status", _match_status);
                         _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(_intent);
-                    } catch (Exception ExceptionH) {
+                    } catch (Exception e) {
                     }
                 }
             });
@@ -127,7 +127,7 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         ShowExtrasPopup("RUN_OUT");
-                    } catch (Exception ExceptionI) {
+                    } catch (Exception e) {
                     }
                 }
             });
@@ -210,7 +210,7 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         AddWicket(28);
-                    }catch (Exception ExceptionA){}
+                    }catch (Exception e){}
                 }
             });
 
@@ -220,10 +220,10 @@ public class GullyScorerPopUpOutHow extends AppCompatActivity {
                 public void onClick(View v) {
                     try {
                         AddWicket(29);
-                    }catch (Exception ExceptionB){}
+                    }catch (Exception e){}
                 }
             });
-        }catch (Exception ExceptionZ){}
+        }catch (Exception e){}
     }
 
     /**

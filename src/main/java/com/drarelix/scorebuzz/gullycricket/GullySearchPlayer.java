@@ -342,15 +342,15 @@ public class GullySearchPlayer extends AppCompatActivity {
                     JSONArray jsonArr = new JSONArray(result);
                     if(jsonArr.length() != 0){
                         for(int i=0;i<jsonArr.length();i++){
-                            ModelPlayer tour=new ModelPlayer();
+                            ModelPlayer player=new ModelPlayer();
                             JSONObject jsonObj = jsonArr.getJSONObject(i);
                             // A missing field throws here, and the catch shows a toast. Rows
                             // parsed before the missing field stay in playerList.
-                            tour.setPlayerId(jsonObj.getString("user_profile_id"));
-                            tour.setPlayerName(jsonObj.getString("first_name")+ " "+jsonObj.getString("last_name"));
-                            tour.setPlayerContact(jsonObj.getString("telephone"));
-                            tour.setPlayerEmail(jsonObj.getString("email"));
-                            playerList.add(tour);
+                            player.setPlayerId(jsonObj.getString("user_profile_id"));
+                            player.setPlayerName(jsonObj.getString("first_name")+ " "+jsonObj.getString("last_name"));
+                            player.setPlayerContact(jsonObj.getString("telephone"));
+                            player.setPlayerEmail(jsonObj.getString("email"));
+                            playerList.add(player);
                         }
                         tAdapter.notifyDataSetChanged();
                         isLoading = false;

@@ -88,8 +88,8 @@ public class GullySeriesViewAll extends AppCompatActivity {
 
         try {
             Intent intent = getIntent();
-            username = intent.getStringExtra("Password");
-            password = "+91 " + intent.getStringExtra("MobileNo");
+            password = intent.getStringExtra("Password");
+            username = "+91 " + intent.getStringExtra("MobileNo");
 
             noData = findViewById(R.id.noData);
             noDataText = findViewById(R.id.noDataText);
@@ -226,10 +226,10 @@ public class GullySeriesViewAll extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent myPoll = new Intent(GullySeriesViewAll.this, GullySeriesCreateFragmentContainer.class);
-                        myPoll.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent intent = new Intent(GullySeriesViewAll.this, GullySeriesCreateFragmentContainer.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(GullySeriesViewAll.this);
-                        startActivity(myPoll, options.toBundle());
+                        startActivity(intent, options.toBundle());
                     } catch (Exception ignored) {
 
                     }
