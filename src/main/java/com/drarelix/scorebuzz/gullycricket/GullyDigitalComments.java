@@ -39,8 +39,8 @@ public class GullyDigitalComments extends AppCompatActivity {
 
         try {
             final Intent intent = getIntent();
-            // Any of these extras may be null. The keys must match those written at 144-157. Note
-            // that "winnerId" fills _winnerTeamId and that "Overs" is capitalised.
+            // Any of these extras may be null. The keys must match those the menu below writes.
+            // Note that "winnerId" fills _winnerTeamId and that "Overs" is capitalised.
             _tournamentId = intent.getStringExtra("tournamentId");
             _tournamentName = intent.getStringExtra("tournamentName");
             _matchId = intent.getStringExtra("matchId");
