@@ -148,8 +148,7 @@ public class GullyCreateAccount extends AppCompatActivity {
                         .add("type", "CREATE_OTP")
                         .add("mobileNo", mobileNo)
                         .build();
-                String login_url =  Constants.BASE_URL + "api/send_otp.php";
-                Request request = new Request.Builder().url(login_url).post(formBody).build();
+                Request request = new Request.Builder().url(Constants.BASE_URL + "api/send_otp.php").post(formBody).build();
                 String data = null;
                 try {
                     Response response = null;

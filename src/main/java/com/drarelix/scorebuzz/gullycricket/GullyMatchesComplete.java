@@ -297,14 +297,13 @@ public class GullyMatchesComplete extends AppCompatActivity {
                         .build();
                 // player_Id comes from the search, while player_name is whatever the field holds,
                 // so the two can differ if the name was edited.
-                String user_id = playerId;
                 String summary = MatchSummary.getText().toString();
                 String name = ManOfTheMatch.getText().toString();
                 RequestBody formBody = new FormBody.Builder()
                         .add("tournamentId", tournamentId)
                         .add("matchId", matchId)
                         .add("winner_Id", _winnerTeamId)
-                        .add("player_Id", user_id)
+                        .add("player_Id", playerId)
                         .add("player_name", name)
                         .add("winner_summary", summary)
                         .build();

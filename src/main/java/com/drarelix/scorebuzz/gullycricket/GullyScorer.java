@@ -1057,9 +1057,9 @@ public class GullyScorer extends AppCompatActivity {
                                                     Integer.parseInt(_teamAId),
                                                     Integer.parseInt(_teamBId),
                                                     Integer.parseInt(_overs),
-                                                    Integer.parseInt("0"),
-                                                    Integer.parseInt("0"),
-                                                    Integer.parseInt("0")
+                                                    0,
+                                                    0,
+                                                    0
                                             ).execute();
                                         } else {
                                             Constants.internetAlert(GullyScorer.this);
@@ -1872,11 +1872,9 @@ public class GullyScorer extends AppCompatActivity {
             // Ball 6 shows as the next whole over; any other ball shows as overs.balls. Example:
             // over 2 ball 6 shows 3.0, and over 2 ball 4 shows 2.4.
             if (ball_of_over == 6) {
-                double cCurOver_int = Double.parseDouble(theBall.getCurrentOver()) + 1;
-                cCurOver = cCurOver_int;
+                cCurOver = Double.parseDouble(theBall.getCurrentOver()) + 1;
             } else {
-                double cCurOver_int = Double.parseDouble(theBall.getCurrentOver() + "." + theBall.getBallOfOver());
-                cCurOver = cCurOver_int;
+                cCurOver = Double.parseDouble(theBall.getCurrentOver() + "." + theBall.getBallOfOver());
             }
 
             double CCR = 0.0;
@@ -2032,8 +2030,7 @@ public class GullyScorer extends AppCompatActivity {
         // would be returned.
         double _balls = 0;
         try {
-            double r = cCurOver;
-            String str = "" + String.format(Locale.ROOT, "%.1f", r);
+            String str = "" + String.format(Locale.ROOT, "%.1f", cCurOver);
             String[] spr = str.split("\\.");
             double _over_int = Double.parseDouble(spr[0]);
             double _balls_int = Double.parseDouble(spr[1]);

@@ -259,17 +259,15 @@ public class GullySeriesComplete extends AppCompatActivity {
                 // A null value here (no winner selected) makes FormBody.Builder.add throw. getData
                 // then returns null and the generic toast appears. A typed name goes with player_Id
                 // "-1".
-                String s = winnerTeamId;
-                String s1 = playerId;
-                String s2 = SeriesSummary.getText().toString();
-                String s3 = ManOfTheSeries.getText().toString();
+                String summary = SeriesSummary.getText().toString();
+                String name = ManOfTheSeries.getText().toString();
 
                 RequestBody body = new FormBody.Builder()
                         .add("tournamentId", tournamentId)
-                        .add("winner_Id", s)
-                        .add("player_Id", s1)
-                        .add("player_name", s3)
-                        .add("winner_summary", s2)
+                        .add("winner_Id", winnerTeamId)
+                        .add("player_Id", playerId)
+                        .add("player_name", name)
+                        .add("winner_summary", summary)
                         .build();
 
                 Request request = new Request.Builder()

@@ -215,8 +215,7 @@ public class GullyVerification extends AppCompatActivity {
                         .build();
 
                 Response response = client.newCall(request).execute();
-                String OrderString = response.body().string();
-                return OrderString;
+                return response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -317,8 +316,7 @@ public class GullyVerification extends AppCompatActivity {
                         .build();
 
                 Response response = client.newCall(request).execute();
-                String OrderString = response.body().string();
-                return OrderString;
+                return response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
